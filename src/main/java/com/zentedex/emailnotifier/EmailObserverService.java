@@ -94,7 +94,7 @@ public class EmailObserverService extends Service {
 				long accountUnread = gp.getAccountLabelUnreadConversationsCount(account);
 				int id = account.toLowerCase().hashCode();
 				if (accountUnread > 0) {
-					nm.notify(id, buildNotification(context, gp, account, accountUnread, mode,
+					nm.notify(id, buildNotification(context, gp, account, account, accountUnread, mode,
 							account + " (" + accountUnread + ")", GmailMessage.getEmailInboxIntent(account)));
 				} else {
 					nm.cancel(id);
@@ -118,17 +118,16 @@ public class EmailObserverService extends Service {
 			Intent intent = moreAccountsUnread ? EmailUtils.getAccountSelectorIntent(context)
 					: GmailMessage.getEmailInboxIntent(unreadAccount);
 			nm.notify(EmailReceiverService.NOTIFICATION_ID,
-					buildNotification(context, gp, unreadAccount, unreadCount, mode, msg, intent));
+					buildNotification(context, gp, unreadAccount, null, unreadCount, mode, msg, intent));
 		}
 	}
 
 	/**
 	 * The unread notification as EmailReceiverService builds it, with no sound or vibration. One
-	 * unread conversation shows its newest message and opens it.
+	 * unread conversation shows its newest message and opens it. prefsAccount is the account in
+	 * per-account mode and null otherwise.
 	 */
-	private static Notification buildNotification(Context context, GmailProvider gp, String account, long unreadCount, String mode, CharSequence text, Intent intent) {
-		boolean perAccount = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("per_account_preferences", false);
-		String prefsAccount = perAccount ? account : null;
+	private static Notification buildNotification(Context context, GmailProvider gp, String account, String prefsAccount, long unreadCount, String mode, CharSequence text, Intent intent) {
 		SharedPreferences prefs = EmailUtils.getPreferences(context, prefsAccount);
 		Notification n = new Notification(EmailUtils.getNotificationIcon(context, null, prefsAccount), null, System.currentTimeMillis());
 		CharSequence title = context.getString(R.string.new_emails);
