@@ -44,7 +44,11 @@ public class PreferencesTest extends NotifierTestCase {
 		assertEquals(Preferences.class.getName(), launch.getComponent().getClassName());
 		PreferenceActivity screen = Robolectric.buildActivity(Preferences.class, launch).setup().get();
 
-		assertTrue(((LinearLayout) screen.findViewById(R.id.footer_middle)).getChildAt(0) instanceof AdView);
+		LinearLayout footer = (LinearLayout) screen.findViewById(R.id.footer_middle);
+		assertTrue(footer.getChildAt(0) instanceof AdView);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("settings rows drawn", screen.getListView().getChildCount() > 0);
+		assertTrue("list taller than footer", screen.getListView().getHeight() > footer.getHeight());
 		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.notifier_enabled_warning), shadowOf(warning).getMessage().toString());
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
