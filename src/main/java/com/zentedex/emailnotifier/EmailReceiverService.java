@@ -432,22 +432,22 @@ public class EmailReceiverService extends Service {
 	    			// "extralong" 4 back to back, so the preview stays visible longer. Any other
 	    			// value posts 1.
 	    			Message msg = mToastHandler.obtainMessage();
-					msg.obj = new Object[] {sender, toastText, account};
+					msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 					mToastHandler.sendMessage(msg);
 					
 					if (pref_notification_toast_duration.equals("medium") || pref_notification_toast_duration.equals("long") || pref_notification_toast_duration.equals("extralong")) {
 	    				msg = mToastHandler.obtainMessage();
-	    				msg.obj = new Object[] {sender, toastText, account};
+	    				msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 	    				mToastHandler.sendMessage(msg);
 					}
 					if (pref_notification_toast_duration.equals("long") || pref_notification_toast_duration.equals("extralong")) {
 	    				msg = mToastHandler.obtainMessage();
-	    				msg.obj = new Object[] {sender, toastText, account};
+	    				msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 	    				mToastHandler.sendMessage(msg);
 					}
 					if (pref_notification_toast_duration.equals("extralong")) {
 	    				msg = mToastHandler.obtainMessage();
-	    				msg.obj = new Object[] {sender, toastText, account};
+	    				msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 	    				mToastHandler.sendMessage(msg);
 					}
 					
@@ -708,22 +708,22 @@ public class EmailReceiverService extends Service {
 						((Spannable)toastText).setSpan(new StyleSpan(Typeface.BOLD), text_open.length(), text_open.length()+1+getString(R.string.subject).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 		    			Message msg = mToastHandler.obtainMessage();
-						msg.obj = new Object[] {sender, toastText, account};
+						msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 						mToastHandler.sendMessage(msg);
 						
 						if (pref_notification_toast_duration.equals("medium") || pref_notification_toast_duration.equals("long") || pref_notification_toast_duration.equals("extralong")) {
 		    				msg = mToastHandler.obtainMessage();
-		    				msg.obj = new Object[] {sender, toastText, account};
+		    				msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 		    				mToastHandler.sendMessage(msg);
 						}
 						if (pref_notification_toast_duration.equals("long") || pref_notification_toast_duration.equals("extralong")) {
 		    				msg = mToastHandler.obtainMessage();
-		    				msg.obj = new Object[] {sender, toastText, account};
+		    				msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 		    				mToastHandler.sendMessage(msg);
 						}
 						if (pref_notification_toast_duration.equals("extralong")) {
 		    				msg = mToastHandler.obtainMessage();
-		    				msg.obj = new Object[] {sender, toastText, account};
+		    				msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
 		    				mToastHandler.sendMessage(msg);
 						}		
 					}
@@ -907,8 +907,9 @@ public class EmailReceiverService extends Service {
 				String senderAddress = (String)values[0];
 				SpannableString toastText = (SpannableString)values[1];
 				String account = (String)values[2];
+				String fontSize = (String)values[3];
 				Log.i(TAG,"senderAddress=" + senderAddress + " toastText="+toastText+" account="+account);
-				EmailReceiverService.showPreview(context, toastText, pref_notification_toast_font, senderAddress, account);
+				EmailReceiverService.showPreview(context, toastText, fontSize, senderAddress, account);
 			}			
 		}
 	};

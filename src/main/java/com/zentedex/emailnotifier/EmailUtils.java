@@ -163,11 +163,11 @@ public class EmailUtils
     	Log.i(TAG, "mHourTill=" + mHourTill + " mMinuteTill=" + mMinuteTill + " tillMinute=" + tillMinute);
     	Log.i(TAG, "mHour=" + mHour + " mMinute=" + mMinute + " actualMinute=" + actualMinute);
     	
-    	// At exactly the start minute the result is false, before either range is checked.
-    	if (fromMinute == actualMinute)
+    	// The start minute is inside the window, unless the start equals the end.
+    	if (fromMinute == actualMinute && fromMinute != tillMinute)
     	{
-    		Log.i(TAG, "NOT in Quiet Hours");
-    		result = false;
+    		Log.i(TAG, "in Quiet Hours.. returning true");
+    		result = true;
     	}
     	
     	else if (fromMinute < tillMinute)
@@ -603,6 +603,7 @@ public class EmailUtils
 	    	 if(input != null)
 	    	 {
 	    		 result = BitmapFactory.decodeStream(input,null,null);
+	    		 input.close();
 	        	 Log.i("EmailUtils", "getContactPhoto() photo has been found for adress=" + senderAddress + " contactID=" + contactID);
 	        	 return result;
 	    	 }

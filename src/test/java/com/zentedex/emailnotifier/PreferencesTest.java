@@ -105,7 +105,7 @@ public class PreferencesTest extends NotifierTestCase {
 		assertTrue("across midnight, inside", quietRelativeToNow(-10, -20));
 		assertFalse("across midnight, outside", quietRelativeToNow(10, -10));
 		assertFalse("start equal to end", quietRelativeToNow(10, 10));
-		assertFalse("the start minute", quietRelativeToNow(0, 10));
+		assertTrue("the start minute", quietRelativeToNow(0, 10));
 	}
 
 	@Test
