@@ -108,7 +108,7 @@ public class EmailUtils
 	 * Evaluated once at class load. Below API level 5, this class uses the old contacts provider
 	 * URIs and columns throughout.
 	 */
-	public static boolean PRE_ECLAIR = (EmailUtils.getSDKVersion()<5 ? true : false);
+	public static boolean PRE_ECLAIR = (EmailUtils.getSDKVersion()<EmailUtils.ECLAIR_VERSION);
 	
 	private static Method openContactPhotoInputStreamMethod;
 	private static Class<?> ContactsContractClass;
@@ -733,7 +733,7 @@ public class EmailUtils
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
      // we use an empty intent
-      PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0x8000000);
+      PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
       notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
       //launch notification
     NotificationManager notificationManager  = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -801,7 +801,7 @@ public class EmailUtils
 			.show();
   		
   		//enable the e-mail receiver
-  		pm.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 1);
+  		pm.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
     	
   		//clear notification bar
       	clearNotificationBar(context);
@@ -889,6 +889,6 @@ public class EmailUtils
 	  	}   
 		
 		// eliminate other notification 
-		notificationManager.cancel(8563621);
+		notificationManager.cancel(EmailReceiverService.NOTIFICATION_ID);
   }
 }

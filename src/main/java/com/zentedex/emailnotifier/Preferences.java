@@ -153,8 +153,7 @@ public class Preferences extends PreferenceActivity {
         Preference pref_test_notification = (Preference) findPreference("test_notification");
         pref_test_notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-                // Posts the notification before showing the dialog. The OK button of
-                // TEST_NOTIFICATION_ID cancels it by id, so both ids must match.
+                // Posts the notification before showing the dialog, whose OK button cancels it.
                 EmailUtils.runTestNotification(getBaseContext(), null);
 				showDialog(TEST_NOTIFICATION_ID);
 				return true;
@@ -316,8 +315,7 @@ public class Preferences extends PreferenceActivity {
         		new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
 	        			NotificationManager notificationmanager = (NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		            	// id of the test notification
-		            	notificationmanager.cancel(4832543);
+		            	notificationmanager.cancel(EmailUtils.TEST_NOTIFICATION_ID);
         		} } );
         	return alertDialog;
         case FIRST_TIME_ALERT_ID:

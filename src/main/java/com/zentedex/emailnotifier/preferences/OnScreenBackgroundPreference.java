@@ -57,9 +57,8 @@ public class OnScreenBackgroundPreference extends DialogPreference
 	@Override
 	protected void showDialog(Bundle state) {
 
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Retrieve current value from persistent storage
 		mValue = getPersistedString("#DD444444");
