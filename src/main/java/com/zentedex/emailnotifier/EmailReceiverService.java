@@ -166,7 +166,6 @@ public class EmailReceiverService extends Service {
 			Intent intent = (Intent)msg.obj;
 			if (intent != null) {				
 				String action = intent.getAction();
-				String type = intent.getType();
 								
 				if ( action.equals(EmailReceiverService.ACTION_INCOMING_GMAIL) ) {
 					Log.i(TAG,"New e-mail from gmail has been received");
@@ -230,8 +229,6 @@ public class EmailReceiverService extends Service {
 		Log.i(TAG,"BCC="+extras.getString("com.fsck.k9.intent.extra.BCC"));
 		Log.i(TAG,"ACCOUNT="+extras.getString("com.fsck.k9.intent.extra.ACCOUNT"));
 		Log.i(TAG,"CC="+extras.getString("com.fsck.k9.intent.extra.CC"));
-		
-		String msgFolderTmp = extras.getString("com.fsck.k9.intent.extra.FOLDER");
 		
 		// If SENT_DATE is missing or is not a Date, the exception is only logged and msgDate stays
 		// 0.
@@ -325,8 +322,6 @@ public class EmailReceiverService extends Service {
 				
 			}
 			
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);	
-			
 			if (msgCount == 0) {
 				Log.i(TAG,"msgCount=0 -> clearing notification");
 			}
@@ -387,9 +382,9 @@ public class EmailReceiverService extends Service {
 				// Toast notification				
 				if (pref_notification_toast && !pref_notification_toast_interactive) {
 									
-					String text_open = new String(getString(R.string.from) + ": " + contactName + "\n");
+					String text_open = getString(R.string.from) + ": " + contactName + "\n";
 					
-					String text_subj = new String(getString(R.string.subject) + ": " + subject + "\n\n");
+					String text_subj = getString(R.string.subject) + ": " + subject + "\n\n";
 					
 					
 	    			int previewBodyLength = pref_notification_toast_length;
@@ -423,9 +418,9 @@ public class EmailReceiverService extends Service {
 	    			
 	    			Log.i(TAG,"toastText = " + toastText);
 	    			
-					((Spannable)toastText).setSpan(new StyleSpan(Typeface.BOLD), 0, getString(R.string.from).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					toastText.setSpan(new StyleSpan(Typeface.BOLD), 0, getString(R.string.from).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
-					((Spannable)toastText).setSpan(new StyleSpan(Typeface.BOLD), text_open.length(), text_open.length()+1+getString(R.string.subject).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					toastText.setSpan(new StyleSpan(Typeface.BOLD), text_open.length(), text_open.length()+1+getString(R.string.subject).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 	    			
 	    			// Each message shows one LENGTH_LONG toast. "medium" posts 2, "long" 3 and
@@ -546,9 +541,8 @@ public class EmailReceiverService extends Service {
 					
 					Log.i(TAG,"currently processed message is the newest");
 					
-					long MAX_MSG_ID1 = mailMsg.getMessageID();
 					SharedPreferences.Editor editor = prefsDefault.edit();
-					editor.putLong("MAX_MSG_ID", MAX_MSG_ID1);
+					editor.putLong("MAX_MSG_ID", mailMsg.getMessageID());
 					editor.commit();
 					EmailObserverService.LAST_LOCAL_UNREADCOUNT = unreadCount;
 					
@@ -676,9 +670,9 @@ public class EmailReceiverService extends Service {
 					// Toast notification				
 					if (pref_notification_toast && !pref_notification_toast_interactive) {
 										
-						String text_open = new String(getString(R.string.from) + ": " + contactName + "\n");
+						String text_open = getString(R.string.from) + ": " + contactName + "\n";
 						
-						String text_subj = new String(getString(R.string.subject) + ": " + subject + "\n\n");
+						String text_subj = getString(R.string.subject) + ": " + subject + "\n\n";
 						
 						
 		    			int previewBodyLength = pref_notification_toast_length;				
@@ -703,9 +697,9 @@ public class EmailReceiverService extends Service {
 		    			
 		    			Log.i(TAG,"toastText = " + toastText);  
 		    			
-						((Spannable)toastText).setSpan(new StyleSpan(Typeface.BOLD), 0, getString(R.string.from).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						toastText.setSpan(new StyleSpan(Typeface.BOLD), 0, getString(R.string.from).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
-						((Spannable)toastText).setSpan(new StyleSpan(Typeface.BOLD), text_open.length(), text_open.length()+1+getString(R.string.subject).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						toastText.setSpan(new StyleSpan(Typeface.BOLD), text_open.length(), text_open.length()+1+getString(R.string.subject).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 		    			Message msg = mToastHandler.obtainMessage();
 						msg.obj = new Object[] {sender, toastText, account, pref_notification_toast_font};
@@ -744,7 +738,7 @@ public class EmailReceiverService extends Service {
 						contentTitle = getString(R.string.new_emails);
 						
 						if (!prefsDefault.getBoolean("per_account_preferences", false)) {
-							String msg = new String("");
+							String msg = "";
 							String[] accounts = gp.getAccounts();
 							boolean moreAccountsUnread = false;
 							String unreadedAccount = null;
@@ -771,9 +765,7 @@ public class EmailReceiverService extends Service {
 							}
 							Log.i(TAG, "linked to e-mail inbox");					
 						} else {
-							String msg = new String("");
-							msg = account + " (" + unreadCount + ")"; // display number of all unread messages for the account
-							contentText = msg;
+							contentText = account + " (" + unreadCount + ")"; // display number of all unread messages for the account
 							notificationIntent = GmailMessage.getEmailInboxIntent(account);
 						}				
 					}
@@ -838,7 +830,7 @@ public class EmailReceiverService extends Service {
 						
 						// The count badge is set only in "unread" mode and only above 1.
 						if (unreadCount > 1 && pref_notification_mode.equals("unread")) {
-							n.number = new Long(unreadCount).intValue();									
+							n.number = (int) unreadCount;									
 						}
 						
 						NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);

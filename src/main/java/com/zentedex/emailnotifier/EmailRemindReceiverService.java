@@ -100,7 +100,6 @@ public class EmailRemindReceiverService extends Service {
 	    	int serviceID = msg.arg1;
 	        Intent intent = (Intent) msg.obj;
 	        String action = intent.getAction();
-	        intent.getType();
 	        
 	        // Actions other than START and STOP do nothing but still stop the service below.
 	        if (action.equals(ACTION_REMIND_START)) {

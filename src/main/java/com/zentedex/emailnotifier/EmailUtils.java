@@ -502,8 +502,7 @@ public class EmailUtils
   	{
   		// Fallback when no contact matches: the whole address string, unwrapped only if it is
   		// nothing but a quoted name.
-  		address = extractQuotedEmailName(address);
-  		return address;	
+  		return extractQuotedEmailName(address);
   	}
   	return null;
   }

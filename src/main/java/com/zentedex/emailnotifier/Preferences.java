@@ -104,7 +104,7 @@ public class Preferences extends PreferenceActivity {
         // with later changes.
         refreshVisibility(prefs.getBoolean("per_account_preferences", false));
         
-        Preference pref_per_account_preferences = (Preference)findPreference("per_account_preferences");
+        Preference pref_per_account_preferences = findPreference("per_account_preferences");
         pref_per_account_preferences.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				Log.i("Preferences", "onPreferenceChange() newValue=" + newValue);
@@ -123,7 +123,7 @@ public class Preferences extends PreferenceActivity {
     	}
         
         // account selection dialog
-        Preference pref_per_account_preferences_selection = (Preference) findPreference("per_account_preferences_selection");
+        Preference pref_per_account_preferences_selection = findPreference("per_account_preferences_selection");
         pref_per_account_preferences_selection.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog(PER_ACCOUNT_SELECTION_ID);
@@ -132,7 +132,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
         // event listener for click on quiet hours from picker
-        Preference pref_quiet_hours_from_timepicker = (Preference) findPreference("quiet_hours_from_timepicker");
+        Preference pref_quiet_hours_from_timepicker = findPreference("quiet_hours_from_timepicker");
         pref_quiet_hours_from_timepicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog(QUITE_HOURS_FROM_DIALOG_ID);
@@ -141,7 +141,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
         // event listener for click on quiet hours till picker
-        Preference pref_quiet_hours_till_timepicker = (Preference) findPreference("quiet_hours_till_timepicker");
+        Preference pref_quiet_hours_till_timepicker = findPreference("quiet_hours_till_timepicker");
         pref_quiet_hours_till_timepicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog(QUITE_HOURS_TILL_DIALOG_ID);
@@ -150,7 +150,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
         // event listener for click on test notification
-        Preference pref_test_notification = (Preference) findPreference("test_notification");
+        Preference pref_test_notification = findPreference("test_notification");
         pref_test_notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
                 // Posts the notification before showing the dialog, whose OK button cancels it.
@@ -177,7 +177,7 @@ public class Preferences extends PreferenceActivity {
     private void refreshVisibility(boolean account_preferences) {
 
         // per-account preferences selection dialog
-    	Preference accountSelectionPref = (Preference)findPreference("per_account_preferences_selection");
+    	Preference accountSelectionPref = findPreference("per_account_preferences_selection");
     	if( accountSelectionPref != null ) {
 			if( account_preferences ) accountSelectionPref.setEnabled(true);
 			else accountSelectionPref.setEnabled(false);
@@ -185,7 +185,7 @@ public class Preferences extends PreferenceActivity {
         
     	// the rest of the function checks which mail apps are installed
     	
-        Preference k9ShowPreviewPref = (Preference)findPreference("k9_show_msg_preview");
+        Preference k9ShowPreviewPref = findPreference("k9_show_msg_preview");
         if( k9ShowPreviewPref != null ) {
     		boolean k9installed = true;
             final PackageManager packageManager = getPackageManager();
@@ -202,7 +202,7 @@ public class Preferences extends PreferenceActivity {
     		else k9ShowPreviewPref.setEnabled(false);
         }
         
-    	Preference gmailAppKeyPref = (Preference)findPreference("gmail_app_key");
+    	Preference gmailAppKeyPref = findPreference("gmail_app_key");
     	if( gmailAppKeyPref != null ) {
     		String gmailversion = "";
     		int gmailversioncode = 0;
@@ -227,7 +227,7 @@ public class Preferences extends PreferenceActivity {
     		}
     	}
     	
-    	Preference k9AppKeyPref = (Preference)findPreference("k9_app_key");
+    	Preference k9AppKeyPref = findPreference("k9_app_key");
     	if( k9AppKeyPref != null ) {
     		String k9version = "";
     		int k9versioncode = 0;
